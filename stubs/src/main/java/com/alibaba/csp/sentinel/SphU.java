@@ -6,8 +6,6 @@ import com.alibaba.csp.sentinel.slots.block.BlockException;
 
 public final class SphU {
 
-    private SphU() {}
-
     /**
      * There are no rules, so the entry is always granted.
      */

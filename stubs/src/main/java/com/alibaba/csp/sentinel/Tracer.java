@@ -5,8 +5,6 @@ import com.alibaba.csp.sentinel.log.RecordLog;
 
 public final class Tracer {
 
-    private Tracer() {}
-
     public static void traceEntry(Throwable e, Entry entry) {
         RecordLog.warn("Error in resource {}", entry.name, e);
     }

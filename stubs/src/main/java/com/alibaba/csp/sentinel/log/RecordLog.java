@@ -8,8 +8,6 @@ public final class RecordLog {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(RecordLog.class);
 
-    private RecordLog() {}
-
     public static void info(String format, Object... arguments) {
         LOGGER.info(format, arguments);
     }

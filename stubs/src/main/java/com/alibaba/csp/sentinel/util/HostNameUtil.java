@@ -6,8 +6,6 @@ import java.net.UnknownHostException;
 
 public final class HostNameUtil {
 
-    private HostNameUtil() {}
-
     public static String getHostName() throws UnknownHostException {
         return InetAddress.getLocalHost().getHostName();
     }

@@ -3,8 +3,6 @@ package com.alibaba.csp.sentinel.util;
 
 public final class PidUtil {
 
-    private PidUtil() {}
-
     public static long getPid() {
         return ProcessHandle.current().pid();
     }

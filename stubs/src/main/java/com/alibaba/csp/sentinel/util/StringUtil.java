@@ -3,8 +3,6 @@ package com.alibaba.csp.sentinel.util;
 
 public final class StringUtil {
 
-    private StringUtil() {}
-
     public static boolean isBlank(String str) {
         return str == null || str.trim().isEmpty();
     }

@@ -5,8 +5,6 @@ import java.lang.management.ManagementFactory;
 
 public final class AgentCompatibilityUtils {
 
-    private AgentCompatibilityUtils() {}
-
     public static boolean isAgentPresent() {
         return ManagementFactory.getRuntimeMXBean().getInputArguments().stream()
             .anyMatch(arg -> arg.startsWith("-javaagent"));

@@ -5,8 +5,6 @@ import feign.Feign;
 
 public final class SentinelFeign {
 
-    private SentinelFeign() {}
-
     public static Feign.Builder builder(boolean throwFallbackCheckException) {
         return Feign.builder();
     }
