@@ -9,10 +9,10 @@ import com.alibaba.csp.sentinel.util.StringUtil;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.Signature;
@@ -47,7 +47,7 @@ public class SentinelSpringRedisTemplateAdapterAutoConfiguration {
     private final char[] boundInterfacePrefixChars = new char[]{'B', 'o', 'u', 'n', 'd'};
     // Keyed by interface simple name; each value holds the public method names that get a Sentinel
     // entry.
-    private final Map<String, Set<String>> methodCache = new HashMap<String, Set<String>>();
+    private final Map<String, Set<String>> methodCache = new ConcurrentHashMap<String, Set<String>>();
 
     /**
      * Redis client operation interface
@@ -139,11 +139,11 @@ public class SentinelSpringRedisTemplateAdapterAutoConfiguration {
                 }
             }
             // Resource name is Interface.method(ArgType,...), for example
-            // ValueOperations.set(String,Integer).
+            // ValueOperations.set(String,Integer). A null argument is written as null.
             StringBuilder resourceName = new StringBuilder();
             resourceName.append(interfaceSimpleName).append(".").append(curMethodName).append("(");
             for (Object arg : args) {
-                String argSimpleName = arg.getClass().getSimpleName();
+                String argSimpleName = arg == null ? "null" : arg.getClass().getSimpleName();
                 // Anonymous classes have a blank simple name. The fallback is the last segment of
                 // the binary name, cut at '$', so com.x.Foo$1 gives Foo.
                 if(StringUtil.isBlank(argSimpleName)){
@@ -168,11 +168,11 @@ public class SentinelSpringRedisTemplateAdapterAutoConfiguration {
                 // Blocked calls are rethrown as a data access exception
                 throw new DataAccessResourceFailureException("SentinelBlockException",e);
             } catch (Exception e) {
-                // Non-block failures are recorded on the entry before being rethrown.
+                // Non-block failures are recorded on the entry; every failure is rethrown.
                 if (!BlockException.isBlockException(e)) {
                     Tracer.traceEntry(e, entry);
-                    throw e;
                 }
+                throw e;
             } finally {
                 if (entry != null) {
                     // Pairs with the entry above, passing the same args array.

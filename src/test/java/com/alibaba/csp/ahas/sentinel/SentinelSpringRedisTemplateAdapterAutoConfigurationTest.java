@@ -8,6 +8,7 @@ import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.ArgumentMatchers.same;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.alibaba.csp.sentinel.EntryType;
@@ -28,6 +29,8 @@ import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
 import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.data.redis.core.query.SortQueryBuilder;
+import org.springframework.data.redis.serializer.RedisSerializer;
 
 class SentinelSpringRedisTemplateAdapterAutoConfigurationTest extends TestApplication {
 
@@ -68,6 +71,14 @@ class SentinelSpringRedisTemplateAdapterAutoConfigurationTest extends TestApplic
     }
 
     @Test
+    void nullArgumentIsNamedAndTheCallRuns() {
+        try (MockedStatic<SphU> sphU = Mockito.mockStatic(SphU.class, Mockito.CALLS_REAL_METHODS)) {
+            template.sort(SortQueryBuilder.sort("k").build(), (RedisSerializer<String>) null);
+            sphU.verify(() -> SphU.entry(eq("RedisOperations.sort(DefaultSortQuery,null)"), eq(5), eq(EntryType.OUT), any()));
+        }
+    }
+
+    @Test
     void blockedCallBecomesDataAccessFailure() {
         try (MockedStatic<SphU> sphU = Mockito.mockStatic(SphU.class)) {
             sphU.when(() -> SphU.entry(anyString(), anyInt(), any(), any())).thenThrow(new BlockException());
@@ -85,6 +96,14 @@ class SentinelSpringRedisTemplateAdapterAutoConfigurationTest extends TestApplic
             assertThatThrownBy(() -> template.hasKey("k")).isSameAs(failure);
             tracer.verify(() -> Tracer.traceEntry(same(failure), any()));
         }
+    }
+
+    @Test
+    void wrappedBlockExceptionIsRethrownWithoutRunningTheCallTwice() {
+        RuntimeException failure = new RuntimeException(new BlockException());
+        when(CONNECTION.exists(any(byte[].class))).thenThrow(failure);
+        assertThatThrownBy(() -> template.hasKey("k")).isSameAs(failure);
+        verify(CONNECTION).exists(any(byte[].class));
     }
 
     @Test
