@@ -15,7 +15,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
@@ -93,8 +92,7 @@ public class SentinelSpringRedisTemplateAdapterAutoConfiguration {
             Set<String> methods = new HashSet<String>();
             // getDeclaredMethods omits methods inherited from super-interfaces, so those are never
             // guarded.
-            Method[] mt = interfaces[0].getDeclaredMethods();
-            for (Method m : mt) {
+            for (Method m : interfaces[0].getDeclaredMethods()) {
                 String methodName = m.getName();
                 // For example opsForValue, boundValueOps, execute and getKeySerializer are
                 // excluded.
@@ -104,10 +102,8 @@ public class SentinelSpringRedisTemplateAdapterAutoConfiguration {
                     || isSuffixNameMatch(methodName, serializerSuffixChars)) {
                     continue;
                 }
-                int modify= m.getModifiers();
-                // Modifier.PUBLIC is 1, so the masked value is 0 or 1 and only public methods are
-                // kept.
-                if((modify & Modifier.PUBLIC) != 1) {
+                // Only public methods are kept.
+                if (!Modifier.isPublic(m.getModifiers())) {
                     continue;
                 }
                 methods.add(methodName);
@@ -116,8 +112,7 @@ public class SentinelSpringRedisTemplateAdapterAutoConfiguration {
             methodCache.put(interfaceSimpleName, methods);
         }
         Set<String> methods = methodCache.get(interfaceSimpleName);
-        Signature signature = pjp.getSignature();
-        String curMethodName = signature.getName();
+        String curMethodName = pjp.getSignature().getName();
         if (methods.contains(curMethodName)) {
             Object[] args = pjp.getArgs();
 
